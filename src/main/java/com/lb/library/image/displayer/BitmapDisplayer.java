@@ -1,0 +1,60 @@
+package com.lb.library.image.displayer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lb.library.CancelController;
+import com.lb.library.image.ImageInfo;
+
+public abstract class BitmapDisplayer {
+
+	public static boolean DEBUG = true;
+
+	/**
+	 * 调整抽样率，图与View的宽高比要小于等于当前的抽样率，如果等于-1，不做任何处理
+	 * 注意：inSampleSize = 4，2的平方，占用内存减少16倍
+	 */
+	public int computeSampleSize(BitmapFactory.Options options,
+			ImageInfo imageInfo) {
+		// A width or height of -1 means there is no target size, so the image is decoded at full
+		// resolution.
+		if (imageInfo.width == -1 || imageInfo.height == -1) {
+			return 1;
+		} else {
+			int biWidth, biHeight;
+			// At 90 or 270 degrees the image's width and height swap, so the decoded sides are
+			// compared crosswise with the target.
+			if (imageInfo.getRotateDegrees() % 180 == 0) {
+				biWidth = options.outWidth;
+				biHeight = options.outHeight;
+			} else {
+				biWidth = options.outHeight;
+				biHeight = options.outWidth;
+			}
+			// Integer division rounds each ratio down and the larger ratio is used. For example,
+			// 1000x500 into 300x300 gives max(3, 1) = 3. The result is never below 1.
+			int inSampleSize = Math.max(biWidth / imageInfo.width, biHeight
+					/ imageInfo.height);
+			return Math.max(1, inSampleSize);
+		}
+	}
+
+	/**
+	 * opt must already hold outWidth/outHeight from an inJustDecodeBounds pass, because
+	 * computeSampleSize reads them.
+	 */
+	protected void setOptions(BitmapFactory.Options opt, ImageInfo imageInfo) {
+		opt.inSampleSize = computeSampleSize(opt, imageInfo);
+		opt.inJustDecodeBounds = false;
+		opt.inPurgeable = true;
+		opt.inInputShareable = true;
+		opt.inDither = false;
+		opt.inPreferredConfig = imageInfo.config;
+		opt.inMutable = false;
+	}
+
+	public abstract Bitmap display(Context context, ImageInfo imageInfo,
+			CancelController controller);
+
+}
