@@ -99,6 +99,20 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         ImageView hintView = (ImageView) item.findViewById(R.id.adv_gift_new);
         TextView nameView = (TextView) item.findViewById(R.id.adv_gift_title);
 
+        setupBadge(giftEntity, hintView);
+
+        nameView.setText(giftEntity.getTitle());
+        AppWallBitmapLoader.loadBitmap(iconView, giftEntity.getIconPath());
+
+        // onClick reads this tag back for item views.
+        item.setTag(giftEntity);
+        item.setOnClickListener(this);
+    }
+
+    /**
+     * Also used by GiftActivity's rows.
+     */
+    static void setupBadge(GiftEntity giftEntity, ImageView hintView) {
         // The badge shows only for unclicked, uninstalled gifts with index 0 to 4. Index 0 and 1
         // show "new", and 2 to 4 show "hot".
         boolean showHintImage = !giftEntity.isHasClicked() && !giftEntity.isHasInstalled() && giftEntity.getIndex() < 5;
@@ -109,13 +123,6 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         } else {
             hintView.setVisibility(View.GONE);
         }
-
-        nameView.setText(giftEntity.getTitle());
-        AppWallBitmapLoader.loadBitmap(iconView, giftEntity.getIconPath());
-
-        // onClick reads this tag back for item views.
-        item.setTag(giftEntity);
-        item.setOnClickListener(this);
     }
 
     private boolean getGiftData(Intent intent) {

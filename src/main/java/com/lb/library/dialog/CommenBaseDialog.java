@@ -41,6 +41,7 @@ public abstract class CommenBaseDialog extends Dialog implements DialogInterface
 		super(context);
 		mParams = params;
 		tag = mParams.getTag(context);
+		mOnDismissListener = mParams.mOnDismissListener;
 		L.i("CommenBaseDialog", "create:" + tag);
 		// Registering at construction lets showCommenDialog find and reuse this dialog for the
 		// same params.

@@ -533,7 +533,7 @@ public class DataSource implements BroadcastModel.AppInstallObserver {
         boolean hasDataChanged = false;
         for (GiftEntity gift : mLocalGifts) {
             if (gift.isHasInstalled() != Utils.isPackageInstalled(mContext, gift.getPackageName())) {
-                gift.setHasClicked(!gift.isHasInstalled());
+                gift.setHasInstalled(!gift.isHasInstalled());
                 hasDataChanged = true;
             }
         }

@@ -3,6 +3,8 @@ package com.lb.library.image.displayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 import com.lb.library.CancelController;
 import com.lb.library.image.ImageInfo;
@@ -52,6 +54,36 @@ public abstract class BitmapDisplayer {
 		opt.inDither = false;
 		opt.inPreferredConfig = imageInfo.config;
 		opt.inMutable = false;
+	}
+
+	/**
+	 * Decodes the bytes at the sample size setOptions computes; null when they hold no image.
+	 */
+	protected Bitmap decodeBytes(byte[] data, ImageInfo imageInfo) {
+		if (data == null) {
+			return null;
+		}
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+		setOptions(opt, imageInfo);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+	}
+
+	/**
+	 * Draws the drawable onto a new bitmap of its own size, or of the asked size when it has none;
+	 * a new one, since the transformations recycle their source and a drawable may be shared.
+	 */
+	protected Bitmap drawableToBitmap(Drawable drawable, ImageInfo imageInfo) {
+		if (drawable == null) {
+			return null;
+		}
+		int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, imageInfo.width);
+		int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, imageInfo.height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public abstract Bitmap display(Context context, ImageInfo imageInfo,

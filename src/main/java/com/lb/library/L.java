@@ -1,0 +1,17 @@
+package com.lb.library;
+
+import android.util.Log;
+
+/**
+ * Log lines of the library, through android.util.Log.
+ */
+public class L {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,10 @@
+package com.prisario.adv.base;
+
+public interface OnAdLoadListener {
+
+    void onOpened();
+
+    void onClosed();
+
+    void onFailed(String message);
+}
