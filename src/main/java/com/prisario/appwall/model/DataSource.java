@@ -422,11 +422,11 @@ public class DataSource implements BroadcastModel.AppInstallObserver {
                 entity.setHasClicked(mClickModel.isClicked(entity.getPackageName()));
                 // 是否 预加载
                 entity.setIconLoaded(Utils.exists(GiftUtils.getImagePath(entity.getIconPath())));
+                entity.setIndex(index++);
                 if (entity.isHasClicked() && entity.isHasInstalled()) {
                     // 提交信息
                     mMobclickModel.insertSubmitted(mContext, entity);
                 }
-                entity.setIndex(index++);
             }
         }
         return list;

@@ -68,7 +68,9 @@ public class ImageLoaderTest {
     private HttpServer server;
 
     @Before
-    public void init() {
+    public void init() throws Exception {
+        // Robolectric's native graphics are loaded on the main thread before loader threads decode
+        BitmapFactory.decodeByteArray(png(1, 1), 0, png(1, 1).length);
         loader.init(app, null);
     }
 
