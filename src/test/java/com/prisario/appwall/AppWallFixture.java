@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.lb.library.image.ImageLoader;
+import com.lb.library.image.ImageLoaderTest;
 import com.prisario.appwall.model.DataSource;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,9 +56,7 @@ class AppWallFixture {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
         final byte[] icon = png.toByteArray();
-        // Robolectric's native graphics are loaded here, on the main thread, before loader threads
-        // decode at once
-        BitmapFactory.decodeByteArray(icon, 0, icon.length);
+        ImageLoaderTest.warmUpNativeGraphics();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();

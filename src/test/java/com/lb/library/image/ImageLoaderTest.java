@@ -69,9 +69,19 @@ public class ImageLoaderTest {
 
     @Before
     public void init() throws Exception {
-        // Robolectric's native graphics are loaded on the main thread before loader threads decode
-        BitmapFactory.decodeByteArray(png(1, 1), 0, png(1, 1).length);
+        warmUpNativeGraphics();
         loader.init(app, null);
+    }
+
+    /**
+     * Robolectric's native graphics set up their class references on first use; that is done
+     * here, on the main thread, before several loader threads decode and encode at once.
+     */
+    public static void warmUpNativeGraphics() throws Exception {
+        byte[] png = png(2, 2);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 90, new ByteArrayOutputStream());
+        bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(bitmap.getByteCount()));
     }
 
     @After
