@@ -98,7 +98,7 @@ public class AppWallDataTest {
                 GiftUtils.getImagePath(gifts.get(0).getIconPath()));
 
         wall.events.clear();
-        manager = wall.initAndWait(null);
+        manager = wall.initFromCache(null);
         assertEquals(1, wall.hits("/first/gifts.xml"));
         assertFalse(wall.events.contains("begin"));
         gifts = manager.getDataSource().getLocalGifts();
@@ -200,7 +200,7 @@ public class AppWallDataTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(ShadowToast.getLatestToast());
 
-        manager = wall.initAndWait(null);
+        manager = wall.initFromCache(null);
         assertTrue(manager.getDataSource().getLocalGifts().get(0).isHasClicked());
         assertTrue(manager.getDataSource().getLocalGifts().get(1).isHasClicked());
         assertFalse(manager.getDataSource().getLocalGifts().get(2).isHasClicked());
@@ -228,8 +228,8 @@ public class AppWallDataTest {
         assertFalse(gifts.get(0).isHasInstalled());
         assertTrue(events("which_app_install").isEmpty());
 
-        wall.initAndWait(null);
-        wall.initAndWait(null);
+        wall.initFromCache(null);
+        wall.initFromCache(null);
         assertEquals(List.of("which_app_install {Appinstall=Gift c, ListArray=3}"), events("which_app_install"));
     }
 

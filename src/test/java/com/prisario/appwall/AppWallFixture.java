@@ -113,13 +113,20 @@ class AppWallFixture {
         return manager;
     }
 
-    /** Inits and waits for the data source's first pass, and for its fetch when it starts one. */
+    /** Inits and waits until the fetch that this init starts has finished. */
     AppWallManager initAndWait(AppWallParams params) throws Exception {
+        final int finished = count("finish");
+        final AppWallManager manager = init(params);
+        await(() -> count("finish") > finished && !manager.isLoadingFromNet());
+        return manager;
+    }
+
+    /** Inits when no fetch is due, and waits until the kept gifts are read back. */
+    AppWallManager initFromCache(AppWallParams params) throws Exception {
+        final int changes = count("data");
         AppWallManager manager = init(params);
-        await(() -> events.contains("data"));
-        // the local pass decides on a fetch right after it hands on the cached gifts
-        Thread.sleep(100);
-        await(() -> !manager.isLoadingFromNet());
+        await(() -> count("data") > changes);
+        Thread.sleep(200);
         idle();
         return manager;
     }

@@ -7,7 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.lb.library.CancelController;
+import com.lb.library.IOUtil;
 import com.lb.library.image.ImageInfo;
+
+import java.io.InputStream;
 
 public abstract class BitmapDisplayer {
 
@@ -68,6 +71,19 @@ public abstract class BitmapDisplayer {
 		BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 		setOptions(opt, imageInfo);
 		return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+	}
+
+	/**
+	 * Reads the stream whole and closes it, then decodes it as decodeBytes does; null when the
+	 * load was cancelled meanwhile.
+	 */
+	protected Bitmap decodeStream(InputStream in, ImageInfo imageInfo, CancelController controller) {
+		try {
+			byte[] data = in == null ? null : IOUtil.readByteFromStream(in);
+			return controller.isCanceled() ? null : decodeBytes(data, imageInfo);
+		} finally {
+			IOUtil.close(in);
+		}
 	}
 
 	/**
