@@ -3,7 +3,6 @@ package com.lb.library;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +191,5 @@ public class LibraryTest {
         assertEquals(0xffff0000, ((ColorDrawable) drawable.getCurrent()).getColor());
         drawable.setState(new int[] { android.R.attr.state_focused });
         assertEquals(0xff00ff00, ((ColorDrawable) drawable.getCurrent()).getColor());
-        assertNotNull(drawable);
     }
 }
