@@ -55,7 +55,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		boolean ret = false;
 		if (e != null) {
 			StringBuffer buffer = new StringBuffer();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault());
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 			String time = formatter.format(new Date(System.currentTimeMillis()));
 			buffer.append("Time: " + time);
 			buffer.append("\n");

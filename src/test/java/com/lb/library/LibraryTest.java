@@ -31,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +60,10 @@ public class LibraryTest {
             }
         });
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // The local clock is set to read 15:30 now, so a 12-hour file name would say 03.
+        TimeZone zone = TimeZone.getDefault();
+        long offset = (15 * 60 + 30) * 60000L - System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= 43200000L ? offset - 86400000L : offset), "15:30"));
         try {
             CrashHandler.getInstance().start("app");
             Thread thread = new Thread(new Runnable() {
@@ -71,11 +77,12 @@ public class LibraryTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             System.setSecurityManager(previous);
+            TimeZone.setDefault(zone);
         }
         assertEquals(1, exits.size());
         File[] files = new File(Environment.getExternalStorageDirectory(), "app/error").listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().matches("crash-\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.txt"));
+        assertTrue(files[0].getName().matches("crash-\\d{4}_\\d\\d_\\d\\d_15_30_\\d\\d\\.txt"));
         String text = IOUtil.readFile(files[0]);
         assertTrue(text.startsWith("Time: "));
         assertTrue(text.contains("Phone :" + Build.MODEL));

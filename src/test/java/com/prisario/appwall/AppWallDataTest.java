@@ -149,14 +149,15 @@ public class AppWallDataTest {
     public void newCountListsAndTheFirstGiftForTheList() throws Exception {
         wall.firstFails = true;
         wall.secondFails = true;
-        AppWallManager manager = wall.initAndWait(null);
+        AppWallParams params = new AppWallParams().setShowCount(2);
+        AppWallManager manager = wall.initAndWait(params);
         assertEquals(5, manager.getNewCount());
         assertNull(manager.getFirstEntityForShowOnList());
 
         wall.firstFails = false;
         wall.install("com.gift.b");
         prefs().edit().putString(DataSource.KEY_CLICK_PACKAGES, "com.gift.c").apply();
-        manager = wall.initAndWait(null);
+        manager = wall.initAndWait(params);
         assertEquals(1, manager.getNewCount());
         List<GiftEntity> uninstalled = manager.getUninstalledList();
         assertEquals(2, uninstalled.size());
@@ -164,9 +165,11 @@ public class AppWallDataTest {
         assertEquals("com.gift.c", uninstalled.get(1).getPackageName());
         assertSameGift("com.gift.a", manager.getFirstEntityForShowOnList());
         manager.updateFirstEntityForShowOnList();
+        assertSameGift("com.gift.a", manager.getFirstEntityForShowOnList());
         manager.updateFirstEntityForShowOnList();
-        assertEquals(2, wall.app.getSharedPreferences("preference_gift_count", Context.MODE_PRIVATE)
-                .getInt("preference_gift_list_click_count", 0));
+        assertNull(manager.getFirstEntityForShowOnList());
+        wall.app.getSharedPreferences("preference_gift_count", Context.MODE_PRIVATE).edit().clear().apply();
+        assertSameGift("com.gift.a", manager.getFirstEntityForShowOnList());
         manager.doClickOperation(uninstalled.get(0));
         assertEquals(0, manager.getNewCount());
         assertNull(manager.getFirstEntityForShowOnList());

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -176,6 +177,18 @@ public class ImageLoaderTest {
         loader.getLoadHelper().getImageCache().clearMemoryCache();
         ImageView third = load(info);
         assertEquals(64, shown(third).getWidth());
+
+        // Clearing the disk cache removes its entries, and later loads are cached on disk again.
+        loader.getLoadHelper().getImageCache().clearDiskCache();
+        loader.getLoadHelper().getImageCache().clearMemoryCache();
+        assertNull(shown(load(info)));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(png(200, 100));
+        }
+        assertNotNull(shown(load(info)));
+        assertTrue(file.delete());
+        loader.getLoadHelper().getImageCache().clearMemoryCache();
+        assertNotNull(shown(load(info)));
     }
 
     @Test
@@ -200,6 +213,26 @@ public class ImageLoaderTest {
         view = load(missing);
         assertEquals(R.drawable.appwall_hot, shownResource(view));
         assertFalse(new File(LoadHelper.getDefaultDiskDir(app) + MD5Util.getMD5(missing.path)).exists());
+
+        // A downloaded photo turns by its EXIF angle, as the same file does when loaded directly.
+        File photo = tmp.newFile("photo.jpg");
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        final byte[] jpeg = java.nio.file.Files.readAllBytes(photo.toPath());
+        server.createContext("/photo.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, jpeg.length);
+            exchange.getResponseBody().write(jpeg);
+            exchange.close();
+        });
+        ImageInfo rotated = info(ImageInfo.SCHEME_NET, base + "/photo.jpg");
+        rotated.isAdjustSource = true;
+        rotated.width = 30;
+        rotated.height = 60;
+        Bitmap bitmap = loader.loadImageSync(rotated);
+        assertEquals(30, bitmap.getWidth());
+        assertEquals(60, bitmap.getHeight());
     }
 
     @Test

@@ -25,6 +25,7 @@ public final class ImageCache
 	 * Null when disk caching is off or opening failed. Every disk method checks for null first.
 	 */
 	private DiskLruCache mDiskLruCache;
+	private int mAppVersion;
 
 	/**
 	 * 创建缓存
@@ -40,6 +41,7 @@ public final class ImageCache
 	 */
 	public ImageCache(int memoryCacheSize, long diskCacheSize, String diskCacheDir, int appVersion)
 	{
+		mAppVersion = appVersion;
 		// A size of zero or less leaves the memory cache off, so memory lookups return null and
 		// puts do nothing.
 		if (memoryCacheSize > 0)
@@ -219,8 +221,11 @@ public final class ImageCache
 		{
 			if (mDiskLruCache != null)
 			{
-				mDiskLruCache.flush();
-				mDiskLruCache.close();
+				// delete() closes the cache and removes its folder's files; it is then opened again, empty.
+				File dir = mDiskLruCache.getDirectory();
+				long maxSize = mDiskLruCache.getMaxSize();
+				mDiskLruCache.delete();
+				mDiskLruCache = DiskLruCache.open(dir, mAppVersion, 1, maxSize);
 			}
 		} catch (Exception e)
 		{

@@ -73,17 +73,17 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
     }
 
     /**
-     * Decodes the cached file using a copy of the info, so the scheme, path and degrees changes
-     * made here stay out of the caller's object.
+     * Decodes the cached file using a copy of the info, so the scheme and path changes made here
+     * stay out of the caller's object.
      */
     private Bitmap displayFromFile(String path, ImageInfo givenInfo) {
+        if (givenInfo.isExifEnabled) {
+            // The file's Exif rotation is stored on the caller's info, which the transformation gets.
+            givenInfo.exifDegrees = FileUtil.getExifOrientation(path);
+        }
         ImageInfo imageInfo = givenInfo.copy();
         imageInfo.scheme = "file";
         imageInfo.path = path;
-        if (imageInfo.isExifEnabled) {
-            // The file's Exif rotation is added to the copy's degrees.
-            imageInfo.degrees += FileUtil.getExifOrientation(imageInfo.path);
-        }
         Bitmap result = null;
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
