@@ -43,7 +43,8 @@ public class ImageViewTarget implements ITarget {
                 if (info.defaultImageId != 0) {
                     mImageView.setImageResource(info.defaultImageId);
                 }
-                if (info.colorFilter != null) {
+                // With no default image the view may hold no drawable to filter.
+                if (info.colorFilter != null && mImageView.getDrawable() != null) {
                     mImageView.getDrawable().setColorFilter(info.colorFilter);
                 }
             } else {

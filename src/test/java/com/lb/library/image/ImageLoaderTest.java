@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
@@ -23,6 +25,7 @@ import com.lb.library.CancelController;
 import com.lb.library.CollectionUtil;
 import com.lb.library.IOUtil;
 import com.lb.library.MD5Util;
+import com.lb.library.image.cache.ImageCache;
 import com.lb.library.image.cache.LruCache;
 import com.lb.library.image.displayer.BitmapDisplayer;
 import com.lb.library.image.transform.BitmapTransformation;
@@ -53,6 +56,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -236,6 +242,70 @@ public class ImageLoaderTest {
     }
 
     @Test
+    public void aStalledOrCancelledDownloadLeavesNoFile() throws Exception {
+        final byte[] icon = png(30, 30);
+        final CountDownLatch resume = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, icon.length);
+            exchange.getResponseBody().write(icon, 0, 10);
+            exchange.getResponseBody().flush();
+            try {
+                resume.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.getResponseBody().write(icon, 10, icon.length - 10);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        final ImageInfo stalled = info(ImageInfo.SCHEME_NET, base + "/stalled.png");
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        Future<Bitmap> result = caller.submit(() -> loader.loadImageSync(stalled));
+        assertNull(result.get(15, TimeUnit.SECONDS));
+        caller.shutdown();
+        assertFalse(new File(LoadHelper.getDefaultDiskDir(app) + MD5Util.getMD5(stalled.path)).exists());
+
+        ImageInfo cancelled = info(ImageInfo.SCHEME_NET, base + "/cancelled.png");
+        final File part = new File(LoadHelper.getDefaultDiskDir(app) + MD5Util.getMD5(cancelled.path));
+        loader.loadImage(new ImageView(app), cancelled);
+        await(() -> part.length() > 0);
+        loader.removeTask(new CollectionUtil.Judge<LoadTask>() {
+            @Override
+            public boolean canRemove(LoadTask task) {
+                return true;
+            }
+        });
+        resume.countDown();
+        await(() -> !part.exists());
+    }
+
+    @Test
+    public void diskCacheClosesItsFilesAndAFailedWriteLeavesTheEntryWritable() throws Exception {
+        ImageCache cache = new ImageCache(0, 1 << 20, tmp.newFolder("cache").getPath(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            cache.putBitmapToDisk("k", bitmap);
+            assertNotNull(cache.getBitmapFromDisk("k"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+        Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        cache.putBitmapToDisk("bad", recycled);
+        cache.putBitmapToDisk("bad", bitmap);
+        assertNotNull(cache.getBitmapFromDisk("bad"));
+
+        // Without a memory cache no key is tested, so the disk entry stays.
+        cache.removeBitmapFromCache(judge("k"), true, true);
+        assertNotNull(cache.getBitmapFromDisk("k"));
+    }
+
+    @Test
     public void assetDrawableContentVideoAndAppSourcesReachTheView() throws Exception {
         assertNotNull(shown(load(info(ImageInfo.SCHEME_ASSETS, "blue.png"))));
         assertNotNull(shown(load(info(ImageInfo.SCHEME_DRAWABLE, String.valueOf(R.drawable.new_image)))));
@@ -272,6 +342,11 @@ public class ImageLoaderTest {
         broken.defaultImageId = R.drawable.appwall_hot;
         Bitmap fallback = loader.loadImageSync(broken);
         assertEquals(24, fallback.getWidth());
+
+        // A failed load with a colour filter and no default image leaves the empty view as it is.
+        ImageInfo filtered = info(ImageInfo.SCHEME_FILE, tmp.getRoot() + "/none.png");
+        filtered.colorFilter = new PorterDuffColorFilter(0xff00ff00, PorterDuff.Mode.SRC_ATOP);
+        assertNull(load(filtered).getDrawable());
     }
 
     @Test

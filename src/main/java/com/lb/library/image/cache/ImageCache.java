@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.lb.library.CollectionUtil;
 import com.lb.library.FileUtil;
+import com.lb.library.IOUtil;
 import com.lb.library.MD5Util;
 
 import java.io.File;
@@ -78,11 +79,11 @@ public final class ImageCache
 		if (url != null && mMemoryCache != null)
 		{
 			bm = mMemoryCache.get(url);
-			// A recycled bitmap is reported as a miss.
+			// A recycled bitmap is reported as a miss and leaves the cache.
 			if(bm != null && bm.isRecycled())
 			{
 	            bm = null;
-	            putBitmapToMemory(url, bm);
+	            mMemoryCache.remove(url);
 			}
 		}
 		return bm;
@@ -105,7 +106,11 @@ public final class ImageCache
 	{
 		isJudgeDisk = isJudgeDisk && mDiskLruCache != null;
 		// Only keys currently in memory are tested, so disk entries whose key is not in memory are
-		// never removed here.
+		// never removed here, and without a memory cache nothing is.
+		if (mMemoryCache == null)
+		{
+			return;
+		}
 		Collection<String> set = mMemoryCache.keys();
 		for (String key : set)
 		{
@@ -180,6 +185,7 @@ public final class ImageCache
 							e.printStackTrace();
 						}
 					}
+					snapShot.close();
 				}
 			}
 		} catch (Exception e)
@@ -202,9 +208,20 @@ public final class ImageCache
 				if (editor != null)
 				{
 					OutputStream out = editor.newOutputStream(DISK_CACHE_INDEX);
-					// PNG is lossless, so the quality value 90 is ignored.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-					editor.commit();
+					try
+					{
+						// PNG is lossless, so the quality value 90 is ignored.
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
+						editor.commit();
+					}
+					catch (Exception e)
+					{
+						// A failed write frees the entry, so a later write can edit it again.
+						IOUtil.close(out);
+						editor.abort();
+						throw e;
+					}
 				}
 			}
 		} 

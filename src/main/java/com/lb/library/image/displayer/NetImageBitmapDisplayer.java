@@ -42,8 +42,9 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
                 URL url = new URL(imageInfo.path);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(REQUEST_METHOD);
-                // The 5000 ms limit applies to connecting only.
+                // The 5000 ms limit applies to connecting and to each read.
                 connection.setConnectTimeout(TIMEOUT);
+                connection.setReadTimeout(TIMEOUT);
                 connection.connect();
 
                 inputStream = connection.getInputStream();
@@ -54,6 +55,8 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
 
                 if (controller.isCanceled()) {
                     // 下载过程中被取消，返回null
+                    // The part already written is deleted, so it is not later taken as cached.
+                    FileUtil.deleteFile(file);
                 } else {
                     bitmap = displayFromFile(path, imageInfo);
                 }
