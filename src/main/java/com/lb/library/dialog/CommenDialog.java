@@ -88,7 +88,7 @@ public class CommenDialog extends CommenBaseDialog {
 					// A set listener replaces the default dismiss. The listener must dismiss the
 					// dialog itself if it should close.
 					if (params.mNegativeListener != null) {
-						params.mNegativeListener.onClick(CommenDialog.this, -1);
+						params.mNegativeListener.onClick(CommenDialog.this, DialogInterface.BUTTON_NEGATIVE);
 					} else {
 						CommenDialog.this.dismiss();
 					}

@@ -132,10 +132,11 @@ public class CommenListDialog extends CommenBaseDialog {
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A supplied listener receives -1 as the "which" argument and replaces the
-					// default dismiss, so the listener must dismiss the dialog itself if needed.
+					// A supplied listener receives BUTTON_NEGATIVE as the "which" argument and
+					// replaces the default dismiss, so the listener must dismiss the dialog itself if
+					// needed.
 					if (params.mNegativeListener != null) {
-						params.mNegativeListener.onClick(CommenListDialog.this, -1);
+						params.mNegativeListener.onClick(CommenListDialog.this, DialogInterface.BUTTON_NEGATIVE);
 					} else {
 						dismiss();
 					}

@@ -104,10 +104,10 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A supplied listener receives -1 and replaces the default dismiss, so it must
-					// close the dialog itself.
+					// A supplied listener receives BUTTON_NEGATIVE and replaces the default dismiss,
+					// so it must close the dialog itself.
 					if (params.mNegativeListener != null) {
-						params.mNegativeListener.onClick(CommenMaterialDialog.this, -1);
+						params.mNegativeListener.onClick(CommenMaterialDialog.this, DialogInterface.BUTTON_NEGATIVE);
 					} else {
 						dismiss();
 					}
@@ -131,7 +131,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 				@Override
 				public void onClick(View v) {
 					if (params.mNeutralListener != null) {
-						params.mNeutralListener.onClick(CommenMaterialDialog.this, -1);
+						params.mNeutralListener.onClick(CommenMaterialDialog.this, DialogInterface.BUTTON_NEUTRAL);
 					} else {
 						dismiss();
 					}

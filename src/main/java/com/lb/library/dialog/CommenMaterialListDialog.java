@@ -237,9 +237,9 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
                 @Override
                 public void onClick(View v) {
                     // With a listener set, the dialog is not dismissed here, so the listener must
-                    // dismiss it. Both buttons pass -1 as which.
+                    // dismiss it. Each button passes its own BUTTON_ code as which.
                     if (params.mNegativeListener != null) {
-                        params.mNegativeListener.onClick(CommenMaterialListDialog.this, -1);
+                        params.mNegativeListener.onClick(CommenMaterialListDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     } else {
                         dismiss();
                     }

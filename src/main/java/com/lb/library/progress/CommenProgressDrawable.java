@@ -1,9 +1,9 @@
 package com.lb.library.progress;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 
@@ -44,7 +44,7 @@ public class CommenProgressDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 0xff - Color.alpha(mPaint.getColor());
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	/**

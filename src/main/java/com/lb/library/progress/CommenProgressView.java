@@ -41,8 +41,9 @@ public class CommenProgressView extends ImageView {
 
 	public void setRotateAnimation(RotateAnimation animation) {
 		mRotateAnimation = animation;
-		// Each setter rebuilds the animation. Before layout the size is 0x0 and setupAnimation
-		// does nothing, so these values take effect in onSizeChanged.
+		// Each setter restarts the animation. Before layout the size is 0x0 and setupAnimation
+		// does nothing, so these values take effect in onSizeChanged. A supplied animation runs as
+		// it is given; the other setters shape the one built when none is supplied.
 		setupAnimation(getWidth(), getHeight());
 	}
 
@@ -78,17 +79,20 @@ public class CommenProgressView extends ImageView {
 	private void setupAnimation(int w, int h) {
 		// Skipped while the size is unknown, since the pivot must be the real center.
 		if (w != 0 && h != 0) {
-			// Ending at 359 rather than 360 keeps the same angle from being drawn twice where one
-			// cycle meets the next.
-			mRotateAnimation = new RotateAnimation(0, 359, w / 2, h / 2);
-			mRotateAnimation.setDuration(mAnimationDuration);
-			mRotateAnimation.setInterpolator(mAnimationInterpolator);
-			mRotateAnimation.setFillAfter(false);
-			mRotateAnimation.setRepeatCount(Animation.INFINITE);
-			mRotateAnimation.setRepeatMode(mAnimationRepeatMode);
+			RotateAnimation animation = mRotateAnimation;
+			if (animation == null) {
+				// Ending at 359 rather than 360 keeps the same angle from being drawn twice where
+				// one cycle meets the next.
+				animation = new RotateAnimation(0, 359, w / 2, h / 2);
+				animation.setDuration(mAnimationDuration);
+				animation.setInterpolator(mAnimationInterpolator);
+				animation.setFillAfter(false);
+				animation.setRepeatCount(Animation.INFINITE);
+				animation.setRepeatMode(mAnimationRepeatMode);
+			}
 			// The old animation is cleared first so only one rotation runs at a time.
 			clearAnimation();
-			startAnimation(mRotateAnimation);
+			startAnimation(animation);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,6 +204,12 @@ public class DialogTest {
         dialog.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
+
+        CommenProgressView view = new CommenProgressView(activity);
+        RotateAnimation spin = new RotateAnimation(0, 180);
+        view.setRotateAnimation(spin);
+        view.layout(0, 0, 100, 100);
+        assertSame(spin, view.getAnimation());
     }
 
     @Test
