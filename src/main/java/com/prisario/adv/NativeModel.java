@@ -260,6 +260,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
         RatingBar rating = (RatingBar) adView.findViewById(R.id.admob_native_item_rating);
 
         adView.setImageView(image);
+        adView.setIconView(icon);
         adView.setHeadlineView(headline);
         adView.setBodyView(body);
         adView.setCallToActionView(cta);
@@ -342,14 +343,14 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
     }
 
     /**
-     * Disabling drops cached ads and zeroes the pending count. Enabling again does not start
-     * loading by itself.
+     * Disabling drops cached ads and starts a new pending count; requests still in flight answer
+     * to the old one. Enabling again does not start loading by itself.
      */
     public void setAllowed(boolean allowed) {
         this.isAllowed = allowed;
         if (!allowed) {
             mNativeAdCache.clear();
-            mTaskCount.set(0);
+            mTaskCount = new AtomicInteger();
         }
     }
 
@@ -386,6 +387,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
         }
         Logger.e("NativeModel", "load() allowed");
 
+        final AtomicInteger taskCount = mTaskCount;
         try {
             // The id is decoded again on every request.
             AdLoader.Builder builder = new AdLoader.Builder(mContext, Decoder.decodeString(mNativeId));
@@ -398,12 +400,12 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
                 public void onAdLoaded() {
                     Logger.e("NativeModel", "onAdLoaded");
                     // Either callback frees one pending slot.
-                    mTaskCount.decrementAndGet();
+                    taskCount.decrementAndGet();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    mTaskCount.decrementAndGet();
+                    taskCount.decrementAndGet();
                     Logger.e("NativeModel", "onAdFailedToLoad:errorCode=" + errorCode);
                 }
             });
@@ -414,7 +416,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
             adLoader.loadAd(AdmobRequestBuilder.getAdmobRequest());
             // Counted only after loadAd returns without throwing. An exception before this point
             // leaves the request uncounted.
-            mTaskCount.incrementAndGet();
+            taskCount.incrementAndGet();
         } catch (Exception e) {
             e.printStackTrace();
         }

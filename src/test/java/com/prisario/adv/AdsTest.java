@@ -168,6 +168,12 @@ public class AdsTest {
         idle();
         model.checkAndLoadNativeAd();
         assertEquals(9, loadsStarted());
+        // Loads still pending when ads are disallowed free no slot of the next refill.
+        model.setAllowed(false);
+        idle();
+        model.setAllowed(true);
+        model.checkAndLoadNativeAd();
+        assertEquals(12, loadsStarted());
         assertEquals(1, takeQueuedAppAds());
     }
 

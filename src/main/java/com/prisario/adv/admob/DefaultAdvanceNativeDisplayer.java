@@ -153,6 +153,7 @@ public class DefaultAdvanceNativeDisplayer implements BaseAdvancedNativeAdAgent.
         TextView priceView = (TextView) adView.findViewById(R.id.admob_native_item_price);
         RatingBar starRatingView = (RatingBar) adView.findViewById(R.id.admob_native_item_rating);
         adView.setImageView(mainImageView);
+        adView.setIconView(iconView);
         adView.setHeadlineView(headlineView);
         adView.setBodyView(descriptionView);
         adView.setCallToActionView(callToActionView);

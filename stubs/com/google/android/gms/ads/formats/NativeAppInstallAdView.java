@@ -8,12 +8,17 @@ import android.content.Context;
 import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
+    private View iconView;
     private View priceView;
     private View storeView;
     private View starRatingView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
     }
 
     public void setPriceView(View view) {
