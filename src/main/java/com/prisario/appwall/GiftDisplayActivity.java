@@ -62,7 +62,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
         setupGiftList();
         findViewById(R.id.gift_display_close).setOnClickListener(this);
         findViewById(R.id.gift_display_download).setOnClickListener(this);
-        if (mOnAdLoadListener != null) {
+        // A page recreated after a configuration change was already reported open.
+        if (mOnAdLoadListener != null && savedInstanceState == null) {
             mOnAdLoadListener.onOpened();
         }
     }
@@ -213,8 +214,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // This covers a destroy that did not go through finish().
-        if (mOnAdLoadListener != null) {
+        // This covers a destroy that did not go through finish(). A configuration change keeps
+        // the listener for the recreated page.
+        if (mOnAdLoadListener != null && !isChangingConfigurations()) {
             mOnAdLoadListener.onClosed();
             releaseListener();
         }

@@ -21,7 +21,7 @@ import com.prisario.appwall.image.AppWallBitmapLoader;
 public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener {
 
     /**
-     * Only the most recently shown dialog is referenced here, and onDismiss clears it.
+     * Only the most recently shown dialog is referenced here, and its onDismiss clears it.
      */
     private static GiftDisplayDialog sGiftDisplayDialog;
 
@@ -120,14 +120,16 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        sGiftDisplayDialog = null;
+        if (sGiftDisplayDialog == this) {
+            sGiftDisplayDialog = null;
+        }
 
     }
 
     @Override
     public void onClick(View v) {
-        // Either button closes the dialog; only button2 goes on to the click operation.
-        dismissAll();
+        // Either button closes this dialog; only button2 goes on to the click operation.
+        dismiss();
         if (v.getId() == R.id.appwall_dialog_button2) {
             AppWallManager.getInstance().doClickOperation(mGiftEntity);
         }

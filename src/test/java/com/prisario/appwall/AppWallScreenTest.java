@@ -196,6 +196,7 @@ public class AppWallScreenTest {
         Recorder closing = new Recorder();
         ActivityController<GiftDisplayActivity> page =
                 Robolectric.buildActivity(GiftDisplayActivity.class, showGiftAd(closing)).setup();
+        page.recreate();
         Activity activity = page.get();
         assertEquals(List.of("opened"), closing.calls);
         assertEquals("Gift a", text(activity.getWindow().getDecorView(), R.id.gift_display_title));
