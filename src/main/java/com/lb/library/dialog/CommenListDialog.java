@@ -65,8 +65,8 @@ public class CommenListDialog extends CommenBaseDialog {
 		listview.setDividerHeight(1);
 		// A transparent selector and cache colour hint leave press feedback to each item's own
 		// pressed-state background.
-		listview.setSelector(new ColorDrawable(0));
-		listview.setCacheColorHint(0);
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setOnItemClickListener(params.mOnItemClickListener);
 		
 		// The default adapter is stored back into params, so a later rebuild from the same params
@@ -162,7 +162,7 @@ public class CommenListDialog extends CommenBaseDialog {
 				@Override
 				public void onClick(View v) {
 					if (params.mPositiveListener != null) {
-						params.mPositiveListener.onClick(CommenListDialog.this, -1);
+						params.mPositiveListener.onClick(CommenListDialog.this, DialogInterface.BUTTON_POSITIVE);
 					} else {
 						dismiss();
 					}
@@ -256,9 +256,9 @@ public class CommenListDialog extends CommenBaseDialog {
 			params.cancelable = true;
 			params.canceledOnTouchOutside = true;
 			params.dimAmount = 0.3f;
-			params.negativeButtonBgDrawable = ViewState.createPressedSelector(0, 0x1A000000);
+			params.negativeButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A000000);
 			params.negativeButtonTextColor = 0xFF4995F3;
-			params.positiveButtonBgDrawable = ViewState.createPressedSelector(0, 0x1A000000);
+			params.positiveButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A000000);
 			params.positiveButtonTextColor = 0xFF4995F3;
 			params.titleBgColor = Color.WHITE;
 			params.titleDividerColor = 0xFF4995F3;
@@ -303,7 +303,7 @@ public class CommenListDialog extends CommenBaseDialog {
 				view = new TextView(getContext());
 				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.itemTextSize);
 				view.setSingleLine();
-				view.setBackgroundDrawable(ViewState.createPressedSelector(0, 0x1A000000));
+				view.setBackgroundDrawable(ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A000000));
 				view.setGravity(Gravity.CENTER_VERTICAL);
 				view.setMinHeight(DensityUtils.dp2px(getContext(), 48));
 				view.setPadding(params.contentHorizontalPadding, 0, params.contentHorizontalPadding, 0);

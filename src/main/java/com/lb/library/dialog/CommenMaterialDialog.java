@@ -96,7 +96,6 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 			TextView negativeButton = new TextView(context);
 			negativeButton.setTextColor(params.negativeButtonTextColor);
 			negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.buttonTextSize);
-			negativeButton.setText(params.negativeButtonString);
 			negativeButton.setText(params.buttonAllCap ? params.negativeButtonString.toUpperCase() : params.negativeButtonString);
 			negativeButton.setSingleLine();
 			negativeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
@@ -120,14 +119,14 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 			buttonParent.addView(negativeButton, lp);
 		}
 		if (params.neutralButtonString != null) {
-			TextView negativeButton = new TextView(context);
-			negativeButton.setTextColor(params.neutralButtonTextColor);
-			negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.buttonTextSize);
-			negativeButton.setText(params.buttonAllCap ? params.neutralButtonString.toUpperCase() : params.neutralButtonString);
-			negativeButton.setSingleLine();
-			negativeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-			ViewUtil.setViewBg(negativeButton, params.neutralButtonBgDrawable);
-			negativeButton.setOnClickListener(new View.OnClickListener() {
+			TextView neutralButton = new TextView(context);
+			neutralButton.setTextColor(params.neutralButtonTextColor);
+			neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.buttonTextSize);
+			neutralButton.setText(params.buttonAllCap ? params.neutralButtonString.toUpperCase() : params.neutralButtonString);
+			neutralButton.setSingleLine();
+			neutralButton.setPadding(hPadding, vPadding, hPadding, vPadding);
+			ViewUtil.setViewBg(neutralButton, params.neutralButtonBgDrawable);
+			neutralButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (params.mNeutralListener != null) {
@@ -140,13 +139,12 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Half of buttonMargin. For example, at density 2 this is 28 / 2 = 14 px.
 			lp.leftMargin = buttonMargin / 2;
-			buttonParent.addView(negativeButton, lp);
+			buttonParent.addView(neutralButton, lp);
 		}
 		if (params.positiveButtonString != null) {
 			TextView positiveButton = new TextView(context);
 			positiveButton.setTextColor(params.positiveButtonTextColor);
 			positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.buttonTextSize);
-			positiveButton.setText(params.positiveButtonString);
 			positiveButton.setSingleLine();
 			positiveButton.setText(params.buttonAllCap ? params.positiveButtonString.toUpperCase() : params.positiveButtonString);
 			positiveButton.setPadding(hPadding, vPadding, hPadding, vPadding);
@@ -155,7 +153,7 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 				@Override
 				public void onClick(View v) {
 					if (params.mPositiveListener != null) {
-						params.mPositiveListener.onClick(CommenMaterialDialog.this, -1);
+						params.mPositiveListener.onClick(CommenMaterialDialog.this, DialogInterface.BUTTON_POSITIVE);
 					} else {
 						dismiss();
 					}
@@ -289,11 +287,11 @@ public class CommenMaterialDialog extends CommenBaseDialog {
 			params.canceledOnTouchOutside = true;
 			params.dimAmount = 0.35f;
 			params.msgTextColor = 0xFF666666;
-			params.negativeButtonBgDrawable = ViewState.createPressedSelector(0, 0x1A1A9EF1);
+			params.negativeButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A1A9EF1);
 			params.negativeButtonTextColor = 0xFF1A9EF1;
-			params.neutralButtonBgDrawable = ViewState.createPressedSelector(0, 0x1A1A9EF1);
+			params.neutralButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A1A9EF1);
 			params.neutralButtonTextColor = 0xFF1A9EF1;
-			params.positiveButtonBgDrawable = ViewState.createPressedSelector(0, 0x1A1A9EF1);
+			params.positiveButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1A1A9EF1);
 			params.positiveButtonTextColor = 0xFF1A9EF1;
 			params.titleTextColor = 0xFF000000;
 			return params;

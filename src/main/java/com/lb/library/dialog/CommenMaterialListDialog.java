@@ -83,7 +83,7 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
                 view = new TextView(getContext());
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.itemTextSize);
                 view.setSingleLine();
-                ViewUtil.setViewBg(view, ViewState.createPressedSelector(0, pressedColor));
+                ViewUtil.setViewBg(view, ViewState.createPressedSelector(Color.TRANSPARENT, pressedColor));
                 view.setGravity(Gravity.CENTER_VERTICAL);
                 view.setMinHeight(DensityUtils.dp2px(getContext(), 48));
                 view.setPadding(padding, 0, padding, 0);
@@ -266,9 +266,9 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
                 @Override
                 public void onClick(View v) {
                     // As with the negative button, a set listener replaces the automatic dismiss
-                    // and receives -1.
+                    // and receives BUTTON_POSITIVE.
                     if (params.mPositiveListener != null) {
-                        params.mPositiveListener.onClick(CommenMaterialListDialog.this, -1);
+                        params.mPositiveListener.onClick(CommenMaterialListDialog.this, DialogInterface.BUTTON_POSITIVE);
                     } else {
                         dismiss();
                     }
@@ -384,9 +384,9 @@ public class CommenMaterialListDialog extends CommenBaseDialog {
             params.cancelable = true;
             params.canceledOnTouchOutside = true;
             params.dimAmount = 0.35f;
-            params.negativeButtonBgDrawable = ViewState.createPressedSelector(0, 0x1a1a9ef1);
+            params.negativeButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1a1a9ef1);
             params.negativeButtonTextColor = 0xff1a9ef1;
-            params.positiveButtonBgDrawable = ViewState.createPressedSelector(0, 0x1a1a9ef1);
+            params.positiveButtonBgDrawable = ViewState.createPressedSelector(Color.TRANSPARENT, 0x1a1a9ef1);
             params.positiveButtonTextColor = 0xff1a9ef1;
 
             params.titleTextColor = Color.BLACK;

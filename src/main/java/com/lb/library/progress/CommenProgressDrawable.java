@@ -1,6 +1,7 @@
 package com.lb.library.progress;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -20,9 +21,8 @@ public class CommenProgressDrawable extends Drawable {
 		mPaint.setStrokeWidth(borderWidth);
 		width = w;
 		height = h;
-		// The sweep runs from color 0 (fully transparent) to opaque white around the center.
-		SweepGradient mShader = new SweepGradient(w / 2, h / 2, 0, 0xffffffff);
-		mPaint.setShader(mShader);
+		// The sweep runs from fully transparent to opaque white around the center.
+		mPaint.setShader(new SweepGradient(w / 2, h / 2, Color.TRANSPARENT, Color.WHITE));
 	}
 
 	@Override
