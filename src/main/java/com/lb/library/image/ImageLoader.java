@@ -82,18 +82,18 @@ public class ImageLoader {
         // Clearing the id stops recursion after one level. The size becomes UNDEFINED_SIZE and
         // rotation is reset, so the default image is not resized or rotated.
         if (bitmap == null && info.defaultImageId != 0) {
-            ImageInfo info2 = info.copy();
-            info2.scheme = ImageInfo.SCHEME_DRAWABLE;
-            info2.path = String.valueOf(info.defaultImageId);
+            ImageInfo defaultInfo = info.copy();
+            defaultInfo.scheme = ImageInfo.SCHEME_DRAWABLE;
+            defaultInfo.path = String.valueOf(info.defaultImageId);
             // 不对默认图做处理
-            info2.defaultImageId = 0;
-            info2.degrees = 0;
-            info2.exifDegrees = 0;
-            info2.customExecutor = null;
-            info2.type = ImageInfo.TYPE_IMAGE;
-            info2.height = ImageInfo.UNDEFINED_SIZE;
-            info2.width = ImageInfo.UNDEFINED_SIZE;
-            bitmap = loadImageSync(info2, onlyFromMemory);
+            defaultInfo.defaultImageId = 0;
+            defaultInfo.degrees = 0;
+            defaultInfo.exifDegrees = 0;
+            defaultInfo.customExecutor = null;
+            defaultInfo.type = ImageInfo.TYPE_IMAGE;
+            defaultInfo.height = ImageInfo.UNDEFINED_SIZE;
+            defaultInfo.width = ImageInfo.UNDEFINED_SIZE;
+            bitmap = loadImageSync(defaultInfo, onlyFromMemory);
         }
         return bitmap;
     }

@@ -50,16 +50,16 @@ public class LoadHelper {
 
 	static
 	{
-		DISPLAYER_MAP.put(getKey(0, "file"), new FileImageBitmapDisplayer());
-		DISPLAYER_MAP.put(getKey(0, "assets"), new AssetsImageBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_IMAGE, ImageInfo.SCHEME_FILE), new FileImageBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_IMAGE, ImageInfo.SCHEME_ASSETS), new AssetsImageBitmapDisplayer());
 
-		DISPLAYER_MAP.put(getKey(2, "file"), new FileVideoBitmapDisplayer());
-		DISPLAYER_MAP.put(getKey(1, "file"), new FileMusicBitmapDisplayer());
-		DISPLAYER_MAP.put(getKey(0, "net"), new NetImageBitmapDisplayer());
-		DISPLAYER_MAP.put(getKey(0, "drawable"), new DrawableBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_VIDEO, ImageInfo.SCHEME_FILE), new FileVideoBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_MUSIC, ImageInfo.SCHEME_FILE), new FileMusicBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_IMAGE, ImageInfo.SCHEME_NET), new NetImageBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_IMAGE, ImageInfo.SCHEME_DRAWABLE), new DrawableBitmapDisplayer());
 
-		DISPLAYER_MAP.put(getKey(3, "file"), new FileAppBitmapDisplayer());
-		DISPLAYER_MAP.put(getKey(0, "content"), new ContentBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_APP, ImageInfo.SCHEME_FILE), new FileAppBitmapDisplayer());
+		DISPLAYER_MAP.put(getKey(ImageInfo.TYPE_IMAGE, ImageInfo.SCHEME_CONTENT), new ContentBitmapDisplayer());
 
 		// Pooled transformations are single shared instances, reused by every load that does not
 		// set its own transformation.

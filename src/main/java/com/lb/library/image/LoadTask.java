@@ -40,7 +40,7 @@ public class LoadTask implements Runnable
 		// The task is queued before it is submitted, so cancelTask can reach it even before it
 		// starts running.
 		LoadHolder.addTask(this);
-		taskExecutor.execute(LoadTask.this);
+		taskExecutor.execute(this);
 	}
 	
 	public String getTag()

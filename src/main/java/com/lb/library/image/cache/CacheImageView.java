@@ -34,7 +34,7 @@ public class CacheImageView extends ImageView
         // recycled bitmap.
         if(getDrawable() instanceof BitmapDrawable)
         {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) (BitmapDrawable)getDrawable();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
             if(bitmapDrawable.getBitmap() != null && bitmapDrawable.getBitmap().isRecycled())
             {
                 return;

@@ -102,9 +102,9 @@ public final class ImageCache
 	/**************************** 内存缓存 *******************************/
 	/**************************** 磁盘缓存 *******************************/
 	/** 从缓存中删除一部分 */
-	public synchronized void removeBitmapFromCache(CollectionUtil.Judge<String> judge, boolean isRecycle, boolean isJudgeDisk)
+	public synchronized void removeBitmapFromCache(CollectionUtil.Judge<String> judge, boolean recycle, boolean removeFromDisk)
 	{
-		isJudgeDisk = isJudgeDisk && mDiskLruCache != null;
+		removeFromDisk = removeFromDisk && mDiskLruCache != null;
 		// Only keys currently in memory are tested, so disk entries whose key is not in memory are
 		// never removed here, and without a memory cache nothing is.
 		if (mMemoryCache == null)
@@ -117,13 +117,13 @@ public final class ImageCache
 			if (judge.canRemove(key))
 			{
 				Bitmap b = mMemoryCache.get(key);
-				if (isRecycle && b != null)
+				if (recycle && b != null)
 				{
 					b.recycle();
 				}
 				mMemoryCache.remove(key);
 
-				if (isJudgeDisk)
+				if (removeFromDisk)
 				{
 					try
 					{

@@ -22,9 +22,9 @@ public abstract class BitmapDisplayer {
 	 */
 	public int computeSampleSize(BitmapFactory.Options options,
 			ImageInfo imageInfo) {
-		// A width or height of -1 means there is no target size, so the image is decoded at full
+		// An undefined width or height means there is no target size, so the image is decoded at full
 		// resolution.
-		if (imageInfo.width == -1 || imageInfo.height == -1) {
+		if (imageInfo.width == ImageInfo.UNDEFINED_SIZE || imageInfo.height == ImageInfo.UNDEFINED_SIZE) {
 			return 1;
 		} else {
 			int biWidth, biHeight;

@@ -85,7 +85,7 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
             givenInfo.exifDegrees = FileUtil.getExifOrientation(path);
         }
         ImageInfo imageInfo = givenInfo.copy();
-        imageInfo.scheme = "file";
+        imageInfo.scheme = ImageInfo.SCHEME_FILE;
         imageInfo.path = path;
         Bitmap result = null;
         try {
