@@ -74,8 +74,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
         }
     }
 
-    //-2 is wrap content
-    public NativeAdView getNativeAdView(int app_layoutId, int content_layoutId) {
+    public NativeAdView getNativeAdView(int appInstallLayoutId, int contentLayoutId) {
         // Returns null when the cache is empty or the ad is neither type. In both cases a refill
         // is still started.
         NativeAdView adView = null;
@@ -87,17 +86,19 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
             if (nativeAd != null) {
                 if (nativeAd instanceof NativeAppInstallAd) {
                     adView = new NativeAppInstallAdView(mContext);
-                    View childView = LayoutInflater.from(mContext).inflate(app_layoutId, null);
-                    // Width -1 is MATCH_PARENT. Explicit params are needed because inflating with
-                    // a null root drops the layout's own root params.
-                    adView.addView(childView, new FrameLayout.LayoutParams(-1, -2));
+                    View childView = LayoutInflater.from(mContext).inflate(appInstallLayoutId, null);
+                    // Explicit params are needed because inflating with a null root drops the
+                    // layout's own root params.
+                    adView.addView(childView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
                     // Binding must follow addView, because the bind methods find asset views by id
                     // inside adView and would find nothing before the child is attached.
                     bindNativeAppInstallAdView((NativeAppInstallAdView) adView, (NativeAppInstallAd) nativeAd);
                 } else if (nativeAd instanceof NativeContentAd) {
                     adView = new NativeContentAdView(mContext);
-                    View childView = LayoutInflater.from(mContext).inflate(content_layoutId, null);
-                    adView.addView(childView, new FrameLayout.LayoutParams(-1, -2));
+                    View childView = LayoutInflater.from(mContext).inflate(contentLayoutId, null);
+                    adView.addView(childView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
                     bindNativeContentAdView((NativeContentAdView) adView, (NativeContentAd) nativeAd);
                 }
             }
@@ -128,7 +129,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
                         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                             @Override
                             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 NativeAppInstallAdView adView = new NativeAppInstallAdView(mContext);
                                 View childView = LayoutInflater.from(mContext).inflate(appInstallLayoutId, null);
                                 adView.addView(childView, params);
@@ -141,7 +142,7 @@ public class NativeModel implements NativeAppInstallAd.OnAppInstallAdLoadedListe
                     builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
                         public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             NativeContentAdView adView = new NativeContentAdView(mContext);
                             View childView = LayoutInflater.from(mContext).inflate(contentLayoutId, null);
                             adView.addView(childView, params);

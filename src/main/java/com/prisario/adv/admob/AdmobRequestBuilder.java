@@ -13,7 +13,7 @@ import java.util.List;
  *
  */
 public class AdmobRequestBuilder {
-    private static final List<String> mTestDevices = new ArrayList<>();
+    private static final List<String> sTestDevices = new ArrayList<>();
 
     /**
      * 来限制投放广告的等级
@@ -25,8 +25,8 @@ public class AdmobRequestBuilder {
      */
     public static void addTestDevices(List<String> testDevices) {
         // Replaces the previous list rather than appending to it; a null list throws from addAll.
-        mTestDevices.clear();
-        mTestDevices.addAll(testDevices);
+        sTestDevices.clear();
+        sTestDevices.addAll(testDevices);
     }
 
     /**
@@ -41,8 +41,8 @@ public class AdmobRequestBuilder {
      **/
     public static AdRequest getAdmobRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (!mTestDevices.isEmpty()) {
-            for (String testDevice : mTestDevices) {
+        if (!sTestDevices.isEmpty()) {
+            for (String testDevice : sTestDevices) {
                 builder.addTestDevice(testDevice);
             }
         }
