@@ -75,16 +75,16 @@ public class GiftDisplayDialog extends Dialog implements DialogInterface.OnDismi
         windowManager.getDefaultDisplay().getMetrics(dm);
         // widthPixels divided by densityDpi is the screen width in inches. Example: 1080 px at 480
         // dpi gives 2.25, so portrait uses 0.88 and the dialog is 950 px wide.
-        float density = (float) dm.widthPixels / dm.densityDpi;
+        float widthInches = (float) dm.widthPixels / dm.densityDpi;
         int screenWidth = dm.widthPixels;
         boolean isLandscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        if (density <= 2.0f) {
+        if (widthInches <= 2.0f) {
             widthRatio = isLandscape ? 0.7f : 0.9f;
-        } else if (density <= 2.25f) {
+        } else if (widthInches <= 2.25f) {
             widthRatio = isLandscape ? 0.68f : 0.88f;
-        } else if (density <= 3.75f) {
+        } else if (widthInches <= 3.75f) {
             widthRatio = isLandscape ? 0.62f : 0.8f;
-        } else if (density <= 4.8f) {
+        } else if (widthInches <= 4.8f) {
             widthRatio = isLandscape ? 0.6f : 0.7f;
         } else {
             widthRatio = isLandscape ? 0.5f : 0.6f;

@@ -414,8 +414,8 @@ public class DataSource implements BroadcastModel.AppInstallObserver {
         List<GiftEntity> list = null;
         if (!TextUtils.isEmpty(xml) && mAppWallUrl != null) {
             // Without a stored base URL from a fetch, the first configured base URL is used.
-            String firstUrl = mSharedPreferences.getString(KEY_IMAGE_BASE_URL, mAppWallUrl.getFirstBaseUrl());
-            list = XmlParser.loadFromXml(xml, firstUrl, mAppWallUrl.getMarketAppend());
+            String baseUrl = mSharedPreferences.getString(KEY_IMAGE_BASE_URL, mAppWallUrl.getFirstBaseUrl());
+            list = XmlParser.loadFromXml(xml, baseUrl, mAppWallUrl.getMarketAppend());
             int index = 0;
             for (GiftEntity entity : list) {
                 entity.setHasInstalled(Utils.isPackageInstalled(mContext, entity.getPackageName()));
